@@ -12,7 +12,7 @@ import com.velocitypowered.api.proxy.ProxyServer;
 
 import java.nio.file.Path;
 
-import me.dranovel.chatguardian.bstats.velocity.Metrics;
+import org.bstats.velocity.Metrics;
 import me.dranovel.chatguardian.command.ChatGuardianCommand;
 
 import org.slf4j.Logger;
@@ -42,6 +42,7 @@ public class ChatGuardian implements ChatGuardianCommon {
     private final Injector injector;
     private final Path dataDirectory;
     private final Metrics.Factory metricsFactory;
+    private ChatListener chatListener;
 
     // Velocity's injector builds this class. A separate Guice injector is then created from
     // VelocityModule, and the plugin's own objects receive their members from it.
@@ -51,6 +52,7 @@ public class ChatGuardian implements ChatGuardianCommon {
         this.logger = logger;
         this.dataDirectory = dataDirectory;
         this.metricsFactory = metricsFactory;
+        instance = this;
         this.injector = Guice.createInjector(new VelocityModule(this, logger, server));
     }
 
@@ -58,11 +60,15 @@ public class ChatGuardian implements ChatGuardianCommon {
         return instance;
     }
 
-    // Each call builds a new listener, injects its members and registers it. Earlier registrations
-    // are left in place.
+    // Each call builds a new listener, injects its members and registers it in place of the
+    // earlier one.
     public void reload() {
         ChatListener chatListener = new ChatListener();
         injector.injectMembers(chatListener);
+        if (this.chatListener != null) {
+            server.getEventManager().unregisterListener(this, this.chatListener);
+        }
+        this.chatListener = chatListener;
         server.getEventManager().register(this, chatListener);
     }
 

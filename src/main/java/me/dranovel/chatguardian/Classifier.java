@@ -2,8 +2,8 @@ package me.dranovel.chatguardian;
 
 import java.util.Optional;
 
-import me.dranovel.chatguardian.jackson.annotation.JsonSubTypes;
-import me.dranovel.chatguardian.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 /**
  * The config's "type" property selects the implementation: "sentence2vec" or "word2vec".

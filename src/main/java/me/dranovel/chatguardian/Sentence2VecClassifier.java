@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-import me.dranovel.chatguardian.jackson.annotation.JsonAlias;
-import me.dranovel.chatguardian.jackson.annotation.JsonIgnore;
-import me.dranovel.chatguardian.jackson.annotation.JsonProperty;
-import me.dranovel.chatguardian.jackson.databind.util.LRUMap;
+import com.fasterxml.jackson.annotation.JsonAlias;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.util.LRUMap;
 
 public class Sentence2VecClassifier implements Classifier {
 

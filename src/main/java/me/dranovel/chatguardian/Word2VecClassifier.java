@@ -16,9 +16,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import me.dranovel.chatguardian.equality.Equality;
-import me.dranovel.chatguardian.jackson.annotation.JsonCreator;
-import me.dranovel.chatguardian.jackson.annotation.JsonIgnore;
-import me.dranovel.chatguardian.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Splits on spaces and alerts on any token that matches the expanded blacklist. shouldDelete never
@@ -117,7 +117,7 @@ public class Word2VecClassifier implements Classifier {
         Map<String, FloatVector> tokenToEmbedding = new ConcurrentHashMap<>();
 
         // result.txt is read from the plugin's data directory.
-        BufferedReader is = new BufferedReader(new FileReader(new File(chatGuardian.dataDirectory().toFile(), "result.txt")));
+        BufferedReader is = new BufferedReader(new FileReader(new File(ChatGuardian.getInstance().dataDirectory().toFile(), "result.txt")));
 
         // Each line is a word, a space, then its comma-separated vector components
         is.lines().parallel().map(line -> line.split(" "))

@@ -1,0 +1,8 @@
+// Stand-in for Velocity's API (not served here).
+package com.velocitypowered.api.command;
+
+public interface CommandManager {
+
+    void register(String alias, RawCommand command);
+
+}

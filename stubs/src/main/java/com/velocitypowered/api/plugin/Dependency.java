@@ -1,0 +1,10 @@
+// Stand-in for Velocity's API (not served here).
+package com.velocitypowered.api.plugin;
+
+public @interface Dependency {
+
+    String id();
+
+    boolean optional();
+
+}

@@ -1,0 +1,10 @@
+// Stand-in for Velocity's API (not served here).
+package com.velocitypowered.api.plugin;
+
+import java.util.Optional;
+
+public interface PluginDescription {
+
+    Optional<String> getVersion();
+
+}

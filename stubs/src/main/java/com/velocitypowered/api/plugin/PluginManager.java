@@ -1,0 +1,12 @@
+// Stand-in for Velocity's API (not served here).
+package com.velocitypowered.api.plugin;
+
+import java.util.Optional;
+
+public interface PluginManager {
+
+    Optional<PluginContainer> getPlugin(String id);
+
+    Optional<PluginContainer> fromInstance(Object instance);
+
+}
