@@ -56,10 +56,13 @@ public class SentenceEmbeddingModel {
         OnnxTensor attentionMask = OnnxTensor.createTensor(env, new long[][]{encode.getAttentionMask()});
         inputs.put("input_ids", inputIds);
         inputs.put("attention_mask", attentionMask);
-        OrtSession.Result results = session.run(inputs);
-        // The first output is read as [batch][token][hidden]. Index 0 selects the only batch
-        // entry.
-        float[][] embeddings = ((float[][][]) results.get(0).getValue())[0];
+        float[][] embeddings;
+        // The native inputs and result are closed once the output is copied out.
+        try (inputIds; attentionMask; OrtSession.Result results = session.run(inputs)) {
+            // The first output is read as [batch][token][hidden]. Index 0 selects the only batch
+            // entry.
+            embeddings = ((float[][][]) results.get(0).getValue())[0];
+        }
         long[] mask = encode.getAttentionMask();
         // Mean pooling over the token embeddings that the attention mask marks as valid
         float[] pooled = new float[embeddings[0].length];

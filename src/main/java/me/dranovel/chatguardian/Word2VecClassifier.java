@@ -117,23 +117,23 @@ public class Word2VecClassifier implements Classifier {
         Map<String, FloatVector> tokenToEmbedding = new ConcurrentHashMap<>();
 
         // result.txt is read from the plugin's data directory.
-        BufferedReader is = new BufferedReader(new FileReader(new File(ChatGuardian.getInstance().dataDirectory().toFile(), "result.txt")));
+        try (BufferedReader is = new BufferedReader(new FileReader(new File(ChatGuardian.getInstance().dataDirectory().toFile(), "result.txt")))) {
 
-        // Each line is a word, a space, then its comma-separated vector components
-        is.lines().parallel().map(line -> line.split(" "))
-                .forEach(split -> {
-                    // A line without a space throws on split[1]. Writes come from a parallel
-                    // stream, so the map must be concurrent. For duplicate words, the entry kept
-                    // is unpredictable.
-                    String key = split[0];
-                    String[] vector = split[1].split(",");
-                    float[] embedding = new float[vector.length];
-                    for (int i = 0; i < vector.length; i++) {
-                        embedding[i] = Float.parseFloat(vector[i]);
-                    }
-                    tokenToEmbedding.put(key, new FloatVector(embedding));
-                });
-        is.close();
+            // Each line is a word, a space, then its comma-separated vector components
+            is.lines().parallel().map(line -> line.split(" "))
+                    .forEach(split -> {
+                        // A line without a space throws on split[1]. Writes come from a parallel
+                        // stream, so the map must be concurrent. For duplicate words, the entry kept
+                        // is unpredictable.
+                        String key = split[0];
+                        String[] vector = split[1].split(",");
+                        float[] embedding = new float[vector.length];
+                        for (int i = 0; i < vector.length; i++) {
+                            embedding[i] = Float.parseFloat(vector[i]);
+                        }
+                        tokenToEmbedding.put(key, new FloatVector(embedding));
+                    });
+        }
         return tokenToEmbedding;
     }
 
