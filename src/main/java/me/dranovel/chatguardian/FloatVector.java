@@ -1,12 +1,12 @@
 package me.dranovel.chatguardian;
 
 /**
- * An embedding. cosineDistance is the cosine of the angle between two vectors, 1 for the same
+ * An embedding. cosineSimilarity is the cosine of the angle between two vectors, 1 for the same
  * direction, so a larger value means closer.
  */
 public record FloatVector(float[] values) {
 
-    public double cosineDistance(FloatVector other) {
+    public double cosineSimilarity(FloatVector other) {
         double dot = 0;
         double norm = 0;
         double otherNorm = 0;

@@ -92,7 +92,7 @@ public class Sentence2VecClassifier implements Classifier {
             for (var blockedEmbedding : embeddings) {
                 // A match needs the value to exceed the threshold strictly. An equal value does
                 // not count.
-                if (embedding.cosineDistance(blockedEmbedding.embedding()) > blockedEmbedding.threshold()) {
+                if (embedding.cosineSimilarity(blockedEmbedding.embedding()) > blockedEmbedding.threshold()) {
                     return Optional.of(blockedEmbedding.sentence());
                 }
             }

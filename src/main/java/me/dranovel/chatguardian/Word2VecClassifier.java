@@ -68,7 +68,7 @@ public class Word2VecClassifier implements Classifier {
             for (var wordEntryToTest : tokenToEmbedding.entrySet()) {
                 // The comparison is strict. Every vocabulary word is checked, so cost is blacklist
                 // size times vocabulary size.
-                if (wordEntryToTest.getValue().cosineDistance(blacklistedEmbedding) > blacklistEntry.getValue()) {
+                if (wordEntryToTest.getValue().cosineSimilarity(blacklistedEmbedding) > blacklistEntry.getValue()) {
                     expandedSemanticBlacklist.add(wordEntryToTest.getKey());
                 }
             }
